@@ -13,7 +13,6 @@ import android.service.wallpaper.WallpaperService;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.melbeno.gl.GLRectangleShape;
 import com.melbeno.gl.GLRectangleShape2;
 import com.melbeno.gl.GLTextureManager;
 import com.melbeno.wallpaper.Wallpaper3D;
@@ -146,8 +145,8 @@ public class StarfieldWallpaper extends Wallpaper3D {
 	    // Texture name
 	    private String mTextureName;
 	    
-	    private GLRectangleShape mBackground;
-	    private GLRectangleShape mNoBattery;
+	    private GLRectangleShape2 mBackground;
+	    private GLRectangleShape2 mNoBattery;
 	    
 	    // Vertices buffer
 	    private FloatBuffer mVertexBuffer;
