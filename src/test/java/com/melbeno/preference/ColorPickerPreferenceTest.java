@@ -70,6 +70,12 @@ public class ColorPickerPreferenceTest {
 		assertEquals(CheckBoxPreference.class, settings.findPreference(settings.getString(R.string.PREFS_COLORED_STARS)).getClass());
 		assertEquals(CheckBoxPreference.class, settings.findPreference(settings.getString(R.string.PREFS_BATTERY)).getClass());
 		assertNotNull(settings.findPreference(colorKey));
+
+		// The screen stores the same defaults the renderer falls back on.
+		assertEquals("300", prefs.getString(settings.getString(R.string.PREFS_STARS), null));
+		assertEquals("3", prefs.getString(settings.getString(R.string.PREFS_SPEED), null));
+		assertEquals("dynamic", prefs.getString(settings.getString(R.string.PREFS_BACKGROUND2), null));
+		assertEquals(true, prefs.getBoolean(settings.getString(R.string.PREFS_COLORED_STARS), false));
 	}
 
 	@Test
