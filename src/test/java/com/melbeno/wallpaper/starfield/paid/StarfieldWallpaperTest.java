@@ -64,8 +64,7 @@ public class StarfieldWallpaperTest {
 	}
 
 	private static int starPoints() {
-		List<int[]> points = RecordingGLES20.drawsOf(GLES20.GL_POINTS);
-		return points.isEmpty() ? 0 : points.get(0)[2];
+		return RecordingGLES20.drawsOf(GLES20.GL_POINTS).get(0)[2];
 	}
 
 	@Test
