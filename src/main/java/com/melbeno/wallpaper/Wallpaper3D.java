@@ -108,6 +108,17 @@ public abstract class Wallpaper3D extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (mGlView != null) {
+                getSurfaceHolder().removeCallback(mGlView);
+                // Stops the GL thread. The method is protected, as a view's thread normally ends
+                // when the view leaves its window, which this one never joins.
+                try {
+                    Method m = GLSurfaceView.class.getDeclaredMethod("onDetachedFromWindow");
+                    m.setAccessible(true);
+                    m.invoke(mGlView);
+                } catch (Exception e) {
+                }
+            }
         }
 
         @Override

@@ -257,17 +257,20 @@ public class StarfieldWallpaper extends Wallpaper3D {
 				}
 			}
 
-	    	// Regenerate the star field only on user's demand and before drawing
-	    	if (mNewStars!=null) {
-	    		
-	    		// Keep the amount of stars even
-	    		if (mNewStars%2!=0)
-	    			mNewStars++;
-	    		
-	    		// The old buffer is deleted first, so mVertexVob becomes -1 and the new star data
-	    		// is uploaded just below.
-	    		deleteBuffers();
-	    		generateStars();
+	    	// Regenerate the star field only on user's demand and before drawing. The listener's
+	    	// lock keeps an amount set meanwhile from being cleared unseen.
+	    	synchronized (mPrefsListener) {
+		    	if (mNewStars!=null) {
+		    		
+		    		// Keep the amount of stars even
+		    		if (mNewStars%2!=0)
+		    			mNewStars++;
+		    		
+		    		// The old buffer is deleted first, so mVertexVob becomes -1 and the new star data
+		    		// is uploaded just below.
+		    		deleteBuffers();
+		    		generateStars();
+		    	}
 	    	}
 	    	
 	    	if (mVertexVob==-1)
@@ -291,6 +294,8 @@ public class StarfieldWallpaper extends Wallpaper3D {
 			
     	    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 	        
+    	    // Read once, as the preference listener may clear it while the frame is drawn
+    	    String textureName = mTextureName;
     	    if (mDrawBackground) {
 	    	    // Background star points, stretched for a while after a double tap
 		        GLES20.glUseProgram(mBackStarsProgram.getProgramId());
@@ -329,11 +334,11 @@ public class StarfieldWallpaper extends Wallpaper3D {
 				GLES20.glDrawArrays(GLES20.GL_POINTS, 0, mStars);
 		        
 		    // Otherwise draw the chosen background texture, if any
-		    } else if (mTextureName!=null) {
+		    } else if (textureName!=null) {
 		        GLES20.glUseProgram(mTexturedQuadProgram.getProgramId());
 
 		        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mGLTextureManager.getTextureByName(mTextureName));
+		        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mGLTextureManager.getTextureByName(textureName));
 		        GLES20.glUniform1i(mTexturedQuadProgram.uniforms.uSampler, 0);
 		        GLES20.glUniform1f(mTexturedQuadProgram.uniforms.uOffset, mOffset);
 
@@ -481,6 +486,7 @@ public class StarfieldWallpaper extends Wallpaper3D {
 
 			// The far plane at 100 matches the star field depth max_z.
 			matrixPerspective(mPMatrix, 0, 60, mRatio, 0.1f, 100);
+	        GLES20.glUseProgram(mTexturedQuadProgram.getProgramId());
 	        GLES20.glUniform2f(mTexturedQuadProgram.uniforms.uScreenSize, mWidth, mHeight);
 		}
 		
@@ -489,11 +495,11 @@ public class StarfieldWallpaper extends Wallpaper3D {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(StarfieldWallpaper.this);
 			
 			// Stored as a string: "3" gives 1.5 units per frame, and values above 40 are capped at
-			// 20. Text that is not a number throws NumberFormatException.
-			mSpeed = Math.min(Integer.parseInt(sp.getString(getString(R.string.PREFS_SPEED), "3"))/2f, 20f);
+			// 20. Text that is not a number, such as an emptied field, reads as the default.
+			mSpeed = Math.min(parseSetting(sp.getString(getString(R.string.PREFS_SPEED), "3"), 3)/2f, 20f);
 			
 			// Capped at 2000; odd counts are rounded up in onDrawFrame.
-			mNewStars = Math.min((Integer.parseInt(sp.getString(getString(R.string.PREFS_STARS), "300"))), 2000);
+			mNewStars = Math.min((parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300)), 2000);
 			
 			setBackground(sp);
 			
@@ -505,6 +511,14 @@ public class StarfieldWallpaper extends Wallpaper3D {
 	    	glRectangle = new GLRectangleShape2();
 		}
 		
+	    private int parseSetting(String value, int defaultValue) {
+	    	try {
+	    		return Integer.parseInt(value);
+	    	} catch (NumberFormatException e) {
+	    		return defaultValue;
+	    	}
+	    }
+
 	    private int loadShader(int type, String shaderCode){
 	        int shader = GLES20.glCreateShader(type);
 	        GLES20.glShaderSource(shader, shaderCode);
@@ -532,17 +546,17 @@ public class StarfieldWallpaper extends Wallpaper3D {
 	    }
 
 	    final SharedPreferences.OnSharedPreferenceChangeListener mPrefsListener = new SharedPreferences.OnSharedPreferenceChangeListener(){
-	    	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+	    	public synchronized void onSharedPreferenceChanged(SharedPreferences sp, String key) {
 	    		
 				// mNewStars gets the new amount of stars, capped at 2000
 			    if (key.equals(getString(R.string.PREFS_STARS))) {
-			    	mNewStars = Math.min((Integer.parseInt(sp.getString(getString(R.string.PREFS_STARS), "300"))), 2000);
+			    	mNewStars = Math.min((parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300)), 2000);
 			    } else if (key.equals(getString(R.string.PREFS_SPEED))) {
-			    	mSpeed = Math.min(Integer.parseInt(sp.getString(getString(R.string.PREFS_SPEED), "3"))/2f, 20);
+			    	mSpeed = Math.min(parseSetting(sp.getString(getString(R.string.PREFS_SPEED), "3"), 3)/2f, 20);
 			    } else if (key.equals(getString(R.string.PREFS_STARS_COLOR))) {
 			    	mStarsColor = 0xffffffff;
 			    	// A colour change rebuilds the star field with the same count.
-			    	mNewStars = Math.min((Integer.parseInt(sp.getString(getString(R.string.PREFS_STARS), "300"))), 2000);
+			    	mNewStars = Math.min((parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300)), 2000);
 			    } else if (key.equals(getString(R.string.PREFS_COLORED_STARS))) {
 			    	mColoredStars = sp.getBoolean(getString(R.string.PREFS_COLORED_STARS), true);
 			    } else if (key.equals(getString(R.string.PREFS_BACKGROUND2))) {
@@ -656,16 +670,17 @@ public class StarfieldWallpaper extends Wallpaper3D {
 		private void setBackground(SharedPreferences sp) {
 			// "none" leaves only the clear colour, "dynamic" draws the background stars, and any
 			// other value is a texture name.
-			mTextureName = sp.getString(getString(R.string.PREFS_BACKGROUND2), "dynamic");
-		    if (mTextureName.equals("none")) {
+			String textureName = sp.getString(getString(R.string.PREFS_BACKGROUND2), "dynamic");
+		    if (textureName.equals("none")) {
 		    	mDrawBackground = false;
 		    	mTextureName = null;
-		    } else if (mTextureName.equals("dynamic")) {
+		    } else if (textureName.equals("dynamic")) {
 		    	mDrawBackground = true;
 		    	mTextureName = null;
 		    } else {
 		    	// A named texture is drawn instead of the background stars
 		    	mDrawBackground = false;
+		    	mTextureName = textureName;
 		    }
 		}
 

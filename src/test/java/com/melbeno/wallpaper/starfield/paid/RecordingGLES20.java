@@ -28,6 +28,7 @@ public class RecordingGLES20 extends ShadowGLES20 {
 	static int texturesMade;
 	static int uploads;
 	private static final List<String> names = new ArrayList<>();
+	private static int program;
 
 	public static void reset() {
 		draws.clear();
@@ -83,6 +84,19 @@ public class RecordingGLES20 extends ShadowGLES20 {
 	@Implementation
 	protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
 		uniforms.put(names.get(location), value.clone());
+	}
+
+	@Implementation
+	protected static void glUseProgram(int id) {
+		program = id;
+	}
+
+	/** Kept only when the current program looked the name up, as a location means nothing elsewhere. */
+	@Implementation
+	protected static void glUniform2f(int location, float x, float y) {
+		if (lookups.get(program).contains(names.get(location))) {
+			uniforms.put(names.get(location), new float[] {x, y});
+		}
 	}
 
 	@Implementation

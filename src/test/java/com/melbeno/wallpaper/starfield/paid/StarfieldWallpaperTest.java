@@ -1,6 +1,8 @@
 package com.melbeno.wallpaper.starfield.paid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -121,6 +123,10 @@ public class StarfieldWallpaperTest {
 		int texture = RecordingGLES20.boundTextures.get(RecordingGLES20.boundTextures.size() - 1);
 		assertNotEquals(0, texture);
 		assertTrue(RecordingGLES20.boundTextures.stream().allMatch(t -> t == texture));
+
+		// A new size after frames were drawn, as on rotation, reaches the texture's program.
+		renderer.onSurfaceChanged(null, 800, 480);
+		assertArrayEquals(new float[] {800, 480}, (float[]) RecordingGLES20.uniforms.get("uScreenSize"), 0f);
 	}
 
 	@Test
@@ -201,6 +207,28 @@ public class StarfieldWallpaperTest {
 		prefs.edit().putBoolean(app.getString(R.string.PREFS_COLORED_STARS), false).commit();
 		renderer.onSurfaceCreated(null, null);
 		assertEquals(0, RecordingGLES20.uniforms.get("uColoredStars"));
+
+		// An emptied field reads as its default, now and when the wallpaper starts again.
+		set(R.string.PREFS_STARS, "");
+		set(R.string.PREFS_SPEED, "");
+		assertEquals(1.5f, step(), 0.001f);
+		assertEquals(300, starPoints());
+		start();
+		assertEquals(1.5f, step(), 0.001f);
+		assertEquals(300, starPoints());
+	}
+
+	@Test
+	public void destroyedEngineStopsItsGLThreadAndDropsItsSurfaceCallback() throws InterruptedException {
+		start();
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		Thread glThread = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "mGlView"), "mGLThread");
+		assertTrue(glThread.isAlive());
+
+		engine.onDestroy();
+		glThread.join(1000);
+		assertFalse(glThread.isAlive());
+		assertEquals(0, ((List<?>) ReflectionHelpers.getField(engine.getSurfaceHolder(), "mCallbacks")).size());
 	}
 
 	@Test
