@@ -33,7 +33,7 @@ public class Step1Fragment extends Fragment {
 				// ACTION_CHANGE_LIVE_WALLPAPER and its component extra exist only from API 16.
 				// Older systems get the generic chooser, where the user must find this wallpaper
 				// themselves.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 					intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 							new ComponentName(getActivity().getApplicationContext(), StarfieldWallpaper.class));

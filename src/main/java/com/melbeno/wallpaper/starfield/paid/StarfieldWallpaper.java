@@ -246,12 +246,12 @@ public class StarfieldWallpaper extends Wallpaper3D {
 			while (true) {
 				long tstart = System.currentTimeMillis();
 				// If the sleep is interrupted, the loop only checks the clock again.
-				if(tstart-mLastFrame >= 33) {
+				if(tstart-mLastFrame >= FRAME_TIME) {
 					mLastFrame = tstart;
 					break;
 				} else {
 					try {
-						Thread.sleep(33-(tstart-mLastFrame));
+						Thread.sleep(FRAME_TIME-(tstart-mLastFrame));
 					} catch (InterruptedException e) {
 					}
 				}
