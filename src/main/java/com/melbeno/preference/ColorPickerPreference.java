@@ -66,7 +66,7 @@ public class ColorPickerPreference extends DialogPreference {
 
     @Override
     protected View onCreateDialogView() {
-        return (ViewGroup) LayoutInflater.from(mContext).inflate(
+        return LayoutInflater.from(mContext).inflate(
                 R.layout.preference_dialog_seekbar, null);
     }
 

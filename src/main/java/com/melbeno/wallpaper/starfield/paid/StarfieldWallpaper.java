@@ -310,12 +310,12 @@ public class StarfieldWallpaper extends Wallpaper3D {
 	        	// over the next 2 s. Example: t = 1000 ms gives 1.5. At start mLastTouch is 0, so
 	        	// t is huge and nothing is stretched.
 	        	if (t<2000f) {
-		    	    Matrix.scaleM(mMVMatrix, 0, 1f, 1f, 1f+1f*(float) (t/2000f));
+		    	    Matrix.scaleM(mMVMatrix, 0, 1f, 1f, 1f+1f*(t/2000f));
 	        	} else if (t<4000f) {
-		    	    Matrix.scaleM(mMVMatrix, 0, 1f, 1f, 1f+(1f-1f*(float) ((t-2000f)/2000f)));
+		    	    Matrix.scaleM(mMVMatrix, 0, 1f, 1f, 1f+(1f-1f*((t-2000f)/2000f)));
 	        	}
 	    	    
-	    	    Matrix.translateM(mMVMatrix, 0, 0f, 0f, -200+(float)mCurZ2/20f);
+	    	    Matrix.translateM(mMVMatrix, 0, 0f, 0f, -200+mCurZ2/20f);
 	    	    
 		        GLES20.glUniformMatrix4fv(mBackStarsProgram.uniforms.uPMatrix, 1, false, mPMatrix, 0);
 		        GLES20.glUniformMatrix4fv(mBackStarsProgram.uniforms.uMVMatrix, 1, false, mMVMatrix, 0);
@@ -362,9 +362,9 @@ public class StarfieldWallpaper extends Wallpaper3D {
 	    	
         	// Same timing as the background, but up to 6: t = 3000 ms gives 1 + (5 - 2.5) = 3.5.
         	if (t<2000f) {
-	    	    Matrix.scaleM(mMVMatrix, 0, 1f, 1f, 1f+5f*(float) (t/2000f));
+	    	    Matrix.scaleM(mMVMatrix, 0, 1f, 1f, 1f+5f*(t/2000f));
         	} else if (t<4000f) {
-	    	    Matrix.scaleM(mMVMatrix, 0, 1f, 1f, 1f+(5f-5f*(float) ((t-2000f)/2000f)));
+	    	    Matrix.scaleM(mMVMatrix, 0, 1f, 1f, 1f+(5f-5f*((t-2000f)/2000f)));
         	}
     	    
     	    Matrix.translateM(mMVMatrix, 0, 0f, 0f, mCurZ);
@@ -499,7 +499,7 @@ public class StarfieldWallpaper extends Wallpaper3D {
 			mSpeed = Math.min(parseSetting(sp.getString(getString(R.string.PREFS_SPEED), "3"), 3)/2f, 20f);
 			
 			// Capped at 2000; odd counts are rounded up in onDrawFrame.
-			mNewStars = Math.min((parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300)), 2000);
+			mNewStars = Math.min(parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300), 2000);
 			
 			setBackground(sp);
 			
@@ -550,13 +550,13 @@ public class StarfieldWallpaper extends Wallpaper3D {
 	    		
 				// mNewStars gets the new amount of stars, capped at 2000
 			    if (key.equals(getString(R.string.PREFS_STARS))) {
-			    	mNewStars = Math.min((parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300)), 2000);
+			    	mNewStars = Math.min(parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300), 2000);
 			    } else if (key.equals(getString(R.string.PREFS_SPEED))) {
 			    	mSpeed = Math.min(parseSetting(sp.getString(getString(R.string.PREFS_SPEED), "3"), 3)/2f, 20);
 			    } else if (key.equals(getString(R.string.PREFS_STARS_COLOR))) {
 			    	mStarsColor = 0xffffffff;
 			    	// A colour change rebuilds the star field with the same count.
-			    	mNewStars = Math.min((parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300)), 2000);
+			    	mNewStars = Math.min(parseSetting(sp.getString(getString(R.string.PREFS_STARS), "300"), 300), 2000);
 			    } else if (key.equals(getString(R.string.PREFS_COLORED_STARS))) {
 			    	mColoredStars = sp.getBoolean(getString(R.string.PREFS_COLORED_STARS), true);
 			    } else if (key.equals(getString(R.string.PREFS_BACKGROUND2))) {
@@ -621,7 +621,7 @@ public class StarfieldWallpaper extends Wallpaper3D {
 			});
 			
 			int last = 0;
-			mStarsIndex = new int[(int) max_z];
+			mStarsIndex = new int[max_z];
 			
 			for (int i=0; i<tmpStars.length; i++) {
 				mVertexBuffer.put(tmpStars[i]);

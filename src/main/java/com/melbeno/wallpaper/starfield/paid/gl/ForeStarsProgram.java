@@ -14,7 +14,7 @@ public class ForeStarsProgram extends GLProgram {
 
 	public class Attribs {
 		public int aVertexPosition, aVertexIndex;
-	};
+	}
 
 	public Attribs attribs = new Attribs();
 
