@@ -23,7 +23,7 @@ public class ColorPickerPreference extends DialogPreference {
 
     private Context mContext;
     private String mValue;
-    private ColorPickerView mSeekBar;
+    private ColorPickerView mColorPicker;
 
     private ColorPickerView.OnColorChangedListener onColorChangedListener = new ColorPickerView.OnColorChangedListener() {
         @Override
@@ -37,9 +37,9 @@ public class ColorPickerPreference extends DialogPreference {
         mContext = context;
         // Built once per preference and moved into each new dialog view, so its color lives across
         // dialog openings until rebound from the stored value.
-        mSeekBar = new ColorPickerView(context, onColorChangedListener, 16777215);
-        mSeekBar.setId(android.R.id.edit);
-        mSeekBar.setEnabled(true);
+        mColorPicker = new ColorPickerView(context, onColorChangedListener, 16777215);
+        mColorPicker.setId(android.R.id.edit);
+        mColorPicker.setEnabled(true);
     }
 
     public ColorPickerPreference(Context context, AttributeSet attrs) {
@@ -73,36 +73,35 @@ public class ColorPickerPreference extends DialogPreference {
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        ColorPickerView seekBar = mSeekBar;
         try {
             // parseInt throws on null or non-numeric text, so an unset value falls back to the
             // same color the constructor starts with. Stored values round-trip, e.g. "-1" parses
             // back to -1.
-            seekBar.setCenterPaintColor(Integer.parseInt(getValue()));
+            mColorPicker.setCenterPaintColor(Integer.parseInt(getValue()));
         }
         catch(Exception e) {
-            seekBar.setCenterPaintColor(16777215);
+            mColorPicker.setCenterPaintColor(16777215);
         }
 
         // A view can have only one parent, and each opening inflates a fresh layout, so the picker
         // is detached from the previous dialog before being added again.
-        ViewParent oldParent = seekBar.getParent();
+        ViewParent oldParent = mColorPicker.getParent();
         if (oldParent != view) {
             if (oldParent != null) {
-                ((ViewGroup) oldParent).removeView(seekBar);
+                ((ViewGroup) oldParent).removeView(mColorPicker);
             }
-            onAddEditTextToDialogView(view, seekBar);
+            onAddColorPickerToDialogView(view, mColorPicker);
         }
     }
 
-    protected void onAddEditTextToDialogView(View dialogView,
-            ColorPickerView seekBar) {
+    protected void onAddColorPickerToDialogView(View dialogView,
+            ColorPickerView colorPicker) {
         ViewGroup container = (ViewGroup) dialogView
                 .findViewById(R.id.preference_container);
         // Without this container the picker is not shown, yet a positive close still saves
         // whatever color it holds.
         if (container != null) {
-            container.addView(seekBar, ViewGroup.LayoutParams.WRAP_CONTENT,
+            container.addView(colorPicker, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
@@ -111,7 +110,7 @@ public class ColorPickerPreference extends DialogPreference {
     protected void onDialogClosed(boolean positiveResult) {
         super.onDialogClosed(positiveResult);
         if (positiveResult) {
-            final int value = mSeekBar.getCenterPaintColor();
+            final int value = mColorPicker.getCenterPaintColor();
             // A change listener can veto the new color; it is then neither stored nor persisted.
             if (callChangeListener(value)) {
                 setValue(String.valueOf(value));
@@ -143,8 +142,8 @@ public class ColorPickerPreference extends DialogPreference {
         return false;
     }
 
-    public ColorPickerView getSeekBar() {
-        return mSeekBar;
+    public ColorPickerView getColorPicker() {
+        return mColorPicker;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ColorPickerPreferenceTest {
 		prefs.edit().putString(colorKey, "-16776961").commit();
 		open();
 		ColorPickerPreference preference = openColorDialog();
-		ColorPickerView picker = preference.getSeekBar();
+		ColorPickerView picker = preference.getColorPicker();
 		assertEquals(0xFF0000FF, picker.getCenterPaintColor());
 		assertEquals(R.id.preference_container, ((android.view.View) picker.getParent()).getId());
 
@@ -101,10 +101,10 @@ public class ColorPickerPreferenceTest {
 	public void withNothingStoredTheDialogOpensWithTheDefaultAndCancelStoresNothing() {
 		open();
 		ColorPickerPreference preference = openColorDialog();
-		assertEquals(16777215, preference.getSeekBar().getCenterPaintColor());
+		assertEquals(16777215, preference.getColorPicker().getCenterPaintColor());
 
-		touchRing(preference.getSeekBar());
-		assertNotEquals(16777215, preference.getSeekBar().getCenterPaintColor());
+		touchRing(preference.getColorPicker());
+		assertNotEquals(16777215, preference.getColorPicker().getCenterPaintColor());
 		close(preference, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(prefs.contains(colorKey));
 	}

@@ -527,9 +527,9 @@ public class StarfieldWallpaper extends Wallpaper3D {
 	    }
 
 	    // Battery level slows the animation down, but never below 10%
-	    public void setBattery(float mBattery) {
+	    public void setBattery(float battery) {
 	    	// The speed factor never drops below 0.1.
-	    	this.mBattery = Math.max(mBattery, 0.1f);
+	    	mBattery = Math.max(battery, 0.1f);
 	    }
 
 	    public final void setRotation(float rotation) {
