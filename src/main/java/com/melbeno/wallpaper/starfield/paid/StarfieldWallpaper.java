@@ -625,7 +625,7 @@ public class StarfieldWallpaper extends Wallpaper3D {
 			
 			for (int i=0; i<tmpStars.length; i++) {
 				mVertexBuffer.put(tmpStars[i]);
-				// Rule kept: mStarsIndex[d] is the first star whose far end is at or below max_z -
+				// mStarsIndex[d] is the first star whose far end is at or below max_z -
 				// d. The length check stops at 100 steps, because a far end of 0 would otherwise
 				// reach d = 100.
 				while (last<=max_z-tmpStars[i][6] && last<mStarsIndex.length) {
