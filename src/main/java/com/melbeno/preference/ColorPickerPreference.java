@@ -96,7 +96,7 @@ public class ColorPickerPreference extends DialogPreference {
 
     protected void onAddColorPickerToDialogView(View dialogView,
             ColorPickerView colorPicker) {
-        ViewGroup container = (ViewGroup) dialogView
+        ViewGroup container = dialogView
                 .findViewById(R.id.preference_container);
         // Without this container the picker is not shown, yet a positive close still saves
         // whatever color it holds.

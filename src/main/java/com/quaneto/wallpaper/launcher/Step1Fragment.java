@@ -23,7 +23,7 @@ public class Step1Fragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.step1, container, false);
 		
-		Button setWallpaperBtn = (Button)v.findViewById(R.id.btn_set_wallpaper);
+		Button setWallpaperBtn = v.findViewById(R.id.btn_set_wallpaper);
 		setWallpaperBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -50,7 +50,7 @@ public class Step1Fragment extends Fragment {
 			}
 		});
 		
-		Button nextBtn = (Button)v.findViewById(R.id.btn_next);
+		Button nextBtn = v.findViewById(R.id.btn_next);
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
